@@ -1,0 +1,4 @@
+package com.dravozo.app
+
+/** Hair texture. */
+enum class Tex { STRAIGHT, WAVY, CURLY, SPIKY }
