@@ -18,6 +18,6 @@ object AiCamSuggestions {
 
     /** The prompt for a suggestion: its catalog def unless it is a gallery entry,
      *  plus the gallery hint. */
-    fun promptFor(suggestion: SalonSuggestions.HairSuggestion): String =
+    fun promptFor(suggestion: SalonSuggestions.HairSuggestion): String? =
         SalonPrompt.compose(if (suggestion.isGallery) null else suggestion.def, suggestion.gallery, null, null)
 }

@@ -201,7 +201,7 @@ object AutoTry {
     }
 
     /** Prompt line for a suggestion. */
-    fun promptFor(s: HairSuggestion): String = AiCamSuggestions.promptFor(s)
+    fun promptFor(s: HairSuggestion): String? = AiCamSuggestions.promptFor(s)
 
     /**
      * Dedup key for sessions: gallery styles key by their category (or name),

@@ -258,7 +258,7 @@ object GalleryCatalog {
     }
 
     /** Stable match percentage within [lo]..[hi], derived from the style's index and a seed. */
-    private fun bandPercent(index: Int, seed: Int, lo: Int, hi: Int): Int {
+    internal fun bandPercent(index: Int, seed: Int, lo: Int, hi: Int): Int {
         // Inclusive width of the band: 93..99 gives 7, and 40..65 gives 26. Requires hi >= lo, or
         // span is zero or negative.
         val span = hi - lo + 1

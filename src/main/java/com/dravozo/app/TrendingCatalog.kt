@@ -42,34 +42,34 @@ object TrendingCatalog {
 
     // --- 🔥 Trending — Showbiz & Sports · MEN (12) ---------------------------
     private val MEN_DEFS: List<HairStyleDef> = listOf(
-        def("tm01","Striker Fade", Group.MEN, HairParams(taperFactor=-0.45f, topLengthRel=0.10f), setOf("Oval","Square"), setOf("Round","Heart"), setOf("Oblong")),
-        def("tm02","Winger Curtains", Group.MEN, HairParams(arch=Arch.FRAME, topLengthRel=0.16f, curtainsGap=-0.62f, fringeSpread=1.30f, fringe=Fringe.CURTAINS, tex=Tex.WAVY), setOf("Oval","Heart","Diamond"), setOf("Square","Round")),
-        def("tm03","Red-Carpet Sweep", Group.MEN, HairParams(topLengthRel=0.17f, curtainsGap=-0.88f, taperFactor=0.05f), setOf("Oval","Round","Triangle"), setOf("Diamond","Square"), setOf("Oblong","Rectangle")),
-        def("tm04","Midfield Flow", Group.MEN, HairParams(arch=Arch.FRAME, topLengthRel=0.16f, fringeSpread=1.45f, tex=Tex.WAVY), setOf("Oval","Round","Square","Diamond","Rectangle"), setOf("Heart","Oblong","Triangle")),
-        def("tm05","Grand-Slam Fringe", Group.MEN, HairParams(topLengthRel=0.12f, curtainsGap=-0.65f, fringe=Fringe.TEETH, taperFactor=-0.20f), setOf("Oblong","Rectangle","Heart","Diamond"), setOf("Oval","Triangle","Square")),
-        def("tm06","Box-Office Waves", Group.MEN, HairParams(arch=Arch.FRAME, topLengthRel=0.17f, fringeSpread=1.40f, tex=Tex.WAVY), setOf("Oval","Square","Oblong","Rectangle","Diamond"), setOf("Round","Heart","Triangle")),
-        def("tm07","Captain's Side Part", Group.MEN, HairParams(topLengthRel=0.13f, taperFactor=-0.10f), setOf("Oval","Round","Oblong","Rectangle","Diamond"), setOf("Square","Heart","Triangle")),
-        def("tm08","Rockstar Shag", Group.MEN, HairParams(arch=Arch.FRAME, topLengthRel=0.17f, curtainsGap=-0.64f, fringeSpread=1.15f, fringe=Fringe.WISPY, tex=Tex.WAVY), setOf("Oval","Square"), setOf("Heart","Triangle"), setOf("Round","Oblong")),
-        def("tm09","Premier Ponytail", Group.MEN, HairParams(arch=Arch.UPDO, topLengthRel=0.06f, curtainsGap=-0.90f, extra=Extra.PONYTAIL), setOf("Round"), setOf("Oval","Diamond"), setOf("Oblong","Heart")),
-        def("tm10","Matinee Curls", Group.MEN, HairParams(arch=Arch.FRAME, topLengthRel=0.17f, fringeSpread=1.25f, tex=Tex.CURLY), setOf("Oval","Square","Oblong","Rectangle","Diamond"), setOf("Round","Heart","Triangle")),
-        def("tm11","Golden Boots Crop", Group.MEN, HairParams(topLengthRel=0.05f, curtainsGap=-0.80f, taperFactor=-0.40f, alpha=235), setOf("Oval"), setOf("Heart","Oblong","Diamond"), setOf("Round")),
-        def("tm12","Silver-Screen Slick", Group.MEN, HairParams(topLengthRel=0.15f, curtainsGap=-0.90f, taperFactor=0.10f), setOf("Oval","Round","Triangle"), setOf("Diamond","Square"), setOf("Oblong","Rectangle"))
+        def("tm01","Striker Fade", Group.MEN, HairParams(sideY=-0.45f, topH=0.10f), setOf("Oval","Square"), setOf("Round","Heart"), setOf("Oblong")),
+        def("tm02","Winger Curtains", Group.MEN, HairParams(arch=Arch.FRAME, topH=0.16f, hairline=-0.62f, len=1.30f, fringe=Fringe.CURTAINS, tex=Tex.WAVY), setOf("Oval","Heart","Diamond"), setOf("Square","Round")),
+        def("tm03","Red-Carpet Sweep", Group.MEN, HairParams(topH=0.17f, hairline=-0.88f, sideY=0.05f), setOf("Oval","Round","Triangle"), setOf("Diamond","Square"), setOf("Oblong","Rectangle")),
+        def("tm04","Midfield Flow", Group.MEN, HairParams(arch=Arch.FRAME, topH=0.16f, len=1.45f, tex=Tex.WAVY), setOf("Oval","Round","Square","Diamond","Rectangle"), setOf("Heart","Oblong","Triangle")),
+        def("tm05","Grand-Slam Fringe", Group.MEN, HairParams(topH=0.12f, hairline=-0.65f, fringe=Fringe.TEETH, sideY=-0.20f), setOf("Oblong","Rectangle","Heart","Diamond"), setOf("Oval","Triangle","Square")),
+        def("tm06","Box-Office Waves", Group.MEN, HairParams(arch=Arch.FRAME, topH=0.17f, len=1.40f, tex=Tex.WAVY), setOf("Oval","Square","Oblong","Rectangle","Diamond"), setOf("Round","Heart","Triangle")),
+        def("tm07","Captain's Side Part", Group.MEN, HairParams(topH=0.13f, sideY=-0.10f), setOf("Oval","Round","Oblong","Rectangle","Diamond"), setOf("Square","Heart","Triangle")),
+        def("tm08","Rockstar Shag", Group.MEN, HairParams(arch=Arch.FRAME, topH=0.17f, hairline=-0.64f, len=1.15f, fringe=Fringe.WISPY, tex=Tex.WAVY), setOf("Oval","Square"), setOf("Heart","Triangle"), setOf("Round","Oblong")),
+        def("tm09","Premier Ponytail", Group.MEN, HairParams(arch=Arch.UPDO, topH=0.06f, hairline=-0.90f, extra=Extra.PONYTAIL), setOf("Round"), setOf("Oval","Diamond"), setOf("Oblong","Heart")),
+        def("tm10","Matinee Curls", Group.MEN, HairParams(arch=Arch.FRAME, topH=0.17f, len=1.25f, tex=Tex.CURLY), setOf("Oval","Square","Oblong","Rectangle","Diamond"), setOf("Round","Heart","Triangle")),
+        def("tm11","Golden Boots Crop", Group.MEN, HairParams(topH=0.05f, hairline=-0.80f, sideY=-0.40f, alpha=235), setOf("Oval"), setOf("Heart","Oblong","Diamond"), setOf("Round")),
+        def("tm12","Silver-Screen Slick", Group.MEN, HairParams(topH=0.15f, hairline=-0.90f, sideY=0.10f), setOf("Oval","Round","Triangle"), setOf("Diamond","Square"), setOf("Oblong","Rectangle"))
     )
 
     // --- 🔥 Trending — Showbiz & Sports · WOMEN (12) -------------------------
     private val WOMEN_DEFS: List<HairStyleDef> = listOf(
-        def("tw01","Red-Carpet Waves", Group.WOMEN, HairParams(arch=Arch.FRAME, topLengthRel=0.16f, fringeSpread=1.55f, tex=Tex.WAVY, side=1), setOf("Oval","Round","Square","Diamond","Rectangle"), setOf("Heart","Oblong","Triangle")),
-        def("tw02","Pop-Star Bob", Group.WOMEN, HairParams(arch=Arch.FRAME, topLengthRel=0.13f, fringeSpread=0.85f), setOf("Oval","Square","Heart","Oblong","Rectangle","Diamond"), setOf("Round"), setOf("Triangle")),
-        def("tw03","Silver-Screen Curls", Group.WOMEN, HairParams(arch=Arch.FRAME, topLengthRel=0.17f, fringeSpread=1.50f, tex=Tex.CURLY), setOf("Oval","Square","Oblong","Rectangle","Diamond"), setOf("Round","Heart","Triangle")),
-        def("tw04","Catwalk Layers", Group.WOMEN, HairParams(arch=Arch.FRAME, topLengthRel=0.16f, fringeSpread=1.45f, tex=Tex.WAVY), setOf("Oval","Round","Square","Diamond","Rectangle"), setOf("Heart","Oblong","Triangle")),
-        def("tw05","Premiere Ponytail", Group.WOMEN, HairParams(arch=Arch.UPDO, topLengthRel=0.06f, curtainsGap=-0.90f, extra=Extra.PONYTAIL), setOf("Round"), setOf("Oval","Diamond"), setOf("Oblong","Heart")),
-        def("tw06","Diva Volume", Group.WOMEN, HairParams(arch=Arch.FRAME, topLengthRel=0.22f, fringeSpread=1.20f, tex=Tex.WAVY), setOf("Oval","Round","Triangle"), setOf("Diamond","Square"), setOf("Oblong","Rectangle")),
-        def("tw07","Cover-Star Curtains", Group.WOMEN, HairParams(arch=Arch.FRAME, topLengthRel=0.16f, curtainsGap=-0.62f, fringeSpread=1.25f, fringe=Fringe.CURTAINS), setOf("Oblong","Rectangle","Heart","Diamond"), setOf("Oval","Triangle","Square")),
-        def("tw08","Trophy Waves", Group.WOMEN, HairParams(arch=Arch.FRAME, topLengthRel=0.16f, fringeSpread=1.50f, tex=Tex.WAVY), setOf("Oval","Round","Square","Diamond","Rectangle"), setOf("Heart","Oblong","Triangle")),
-        def("tw09","Encore Pixie", Group.WOMEN, HairParams(topLengthRel=0.12f, curtainsGap=-0.64f, fringe=Fringe.WISPY, taperFactor=-0.20f), setOf("Oval","Heart"), setOf("Diamond"), setOf("Square","Oblong")),
-        def("tw10","Ballad Braids", Group.WOMEN, HairParams(arch=Arch.FRAME, topLengthRel=0.15f, fringeSpread=1.45f, side=1, extra=Extra.BRAIDS), setOf("Oval","Round"), setOf("Square","Heart","Diamond","Triangle"), setOf("Oblong")),
-        def("tw11","Spotlight Shag", Group.WOMEN, HairParams(arch=Arch.FRAME, topLengthRel=0.17f, curtainsGap=-0.64f, fringeSpread=1.18f, fringe=Fringe.WISPY, tex=Tex.WAVY), setOf("Oval","Square"), setOf("Heart","Triangle"), setOf("Round","Oblong")),
-        def("tw12","Finale Curls", Group.WOMEN, HairParams(arch=Arch.FRAME, topLengthRel=0.18f, fringeSpread=1.45f, tex=Tex.CURLY), setOf("Oval","Square","Oblong","Rectangle","Diamond"), setOf("Round","Heart","Triangle"))
+        def("tw01","Red-Carpet Waves", Group.WOMEN, HairParams(arch=Arch.FRAME, topH=0.16f, len=1.55f, tex=Tex.WAVY, dir=1), setOf("Oval","Round","Square","Diamond","Rectangle"), setOf("Heart","Oblong","Triangle")),
+        def("tw02","Pop-Star Bob", Group.WOMEN, HairParams(arch=Arch.FRAME, topH=0.13f, len=0.85f), setOf("Oval","Square","Heart","Oblong","Rectangle","Diamond"), setOf("Round"), setOf("Triangle")),
+        def("tw03","Silver-Screen Curls", Group.WOMEN, HairParams(arch=Arch.FRAME, topH=0.17f, len=1.50f, tex=Tex.CURLY), setOf("Oval","Square","Oblong","Rectangle","Diamond"), setOf("Round","Heart","Triangle")),
+        def("tw04","Catwalk Layers", Group.WOMEN, HairParams(arch=Arch.FRAME, topH=0.16f, len=1.45f, tex=Tex.WAVY), setOf("Oval","Round","Square","Diamond","Rectangle"), setOf("Heart","Oblong","Triangle")),
+        def("tw05","Premiere Ponytail", Group.WOMEN, HairParams(arch=Arch.UPDO, topH=0.06f, hairline=-0.90f, extra=Extra.PONYTAIL), setOf("Round"), setOf("Oval","Diamond"), setOf("Oblong","Heart")),
+        def("tw06","Diva Volume", Group.WOMEN, HairParams(arch=Arch.FRAME, topH=0.22f, len=1.20f, tex=Tex.WAVY), setOf("Oval","Round","Triangle"), setOf("Diamond","Square"), setOf("Oblong","Rectangle")),
+        def("tw07","Cover-Star Curtains", Group.WOMEN, HairParams(arch=Arch.FRAME, topH=0.16f, hairline=-0.62f, len=1.25f, fringe=Fringe.CURTAINS), setOf("Oblong","Rectangle","Heart","Diamond"), setOf("Oval","Triangle","Square")),
+        def("tw08","Trophy Waves", Group.WOMEN, HairParams(arch=Arch.FRAME, topH=0.16f, len=1.50f, tex=Tex.WAVY), setOf("Oval","Round","Square","Diamond","Rectangle"), setOf("Heart","Oblong","Triangle")),
+        def("tw09","Encore Pixie", Group.WOMEN, HairParams(topH=0.12f, hairline=-0.64f, fringe=Fringe.WISPY, sideY=-0.20f), setOf("Oval","Heart"), setOf("Diamond"), setOf("Square","Oblong")),
+        def("tw10","Ballad Braids", Group.WOMEN, HairParams(arch=Arch.FRAME, topH=0.15f, len=1.45f, dir=1, extra=Extra.BRAIDS), setOf("Oval","Round"), setOf("Square","Heart","Diamond","Triangle"), setOf("Oblong")),
+        def("tw11","Spotlight Shag", Group.WOMEN, HairParams(arch=Arch.FRAME, topH=0.17f, hairline=-0.64f, len=1.18f, fringe=Fringe.WISPY, tex=Tex.WAVY), setOf("Oval","Square"), setOf("Heart","Triangle"), setOf("Round","Oblong")),
+        def("tw12","Finale Curls", Group.WOMEN, HairParams(arch=Arch.FRAME, topH=0.18f, len=1.45f, tex=Tex.CURLY), setOf("Oval","Square","Oblong","Rectangle","Diamond"), setOf("Round","Heart","Triangle"))
     )
 
     /** One-line English hair description per style id. */
