@@ -1921,13 +1921,7 @@ class AiStudioActivity : AppCompatActivity() {
         // drop its result.
         view.tag = "photo:$styleId"
         val file = PhotoPreviewCache.fileFor(filesDir, styleId)
-        thread(block = AiStudioLoadCachedPhoto(file, this, view, styleId)); return
-        thread {
-            val bmp = BitmapFactory.decodeFile(file.absolutePath) ?: return@thread
-            // The tag is re-checked because the card may have been rebound to another style while
-            // the file decoded, and a stale bitmap must not land on it.
-            runOnUiThread { if (view.tag == "photo:$styleId") view.setImageBitmap(bmp) }
-        }
+        thread(block = AiStudioLoadCachedPhoto(file, this, view, styleId))
     }
 
     /** Puts a freshly generated bitmap straight into the card's photo slot (no re-decode). */
@@ -2053,37 +2047,7 @@ class AiStudioActivity : AppCompatActivity() {
         batchRunning = true; batchCancel = false
         btnLoadPhotos.text = "⏹ Stop loading photo previews"
         setPhotoBusy(true, "Creating photo previews… 0/${ids.size}")
-        thread(block = AiStudioRunPreviewBatch(ids, this, tok)); return
-        thread {
-            var done = 0; var failed = 0
-            for (id in ids) {
-                // Cancel is only read between styles; a generation already in flight finishes and
-                // is saved before the loop stops.
-                if (batchCancel) break
-                try {
-                    // A style with no prompt is skipped without counting as done or failed, so the
-                    // final n can stay below ids.size.
-                    val prompt = previewPromptFor(id) ?: continue
-                    val bmp = generatePreviewBitmap(tok, id, prompt)
-                    savePreview(id, bmp)
-                    runOnUiThread { showPhotoOnCard(id, bmp); loadCachedPhoto(id) }
-                    done++
-                } catch (_: Exception) {
-                    failed++
-                }
-                val n = done + failed
-                runOnUiThread { tvStatus.text = "Creating photo previews… $n/${ids.size}" }
-            }
-            runOnUiThread {
-                // Both flags are reset on the UI thread once the loop ends, so the next batch
-                // starts with cancel cleared.
-                batchRunning = false; batchCancel = false
-                btnLoadPhotos.text = "📷 Load all photo previews"
-                setPhotoBusy(false, null)
-                val tail = if (failed > 0) " ($failed failed)" else ""
-                Toast.makeText(this, "Created $done photo previews$tail ✓", Toast.LENGTH_LONG).show()
-            }
-        }
+        thread(block = AiStudioRunPreviewBatch(ids, this, tok))
     }
 
     /** Checks the inputs the current mode needs, then generates. In hair mode without a reference
