@@ -34,7 +34,7 @@ object Chrome {
      */
     const val TAB_NONE = -1
 
-    private data class Door(
+    internal data class Door(
         val label: String,
         val iconRes: Int,
         val target: Class<out Activity>,
@@ -45,7 +45,7 @@ object Chrome {
      * Rows appear in this order. A true fourth field sends the "gender" extra; this list sets it
      * per door, separately from genderExtraFor, which the bottom bar uses.
      */
-    private val QUICK_DOORS = listOf(
+    internal val QUICK_DOORS = listOf(
         Door("Face Scan", R.drawable.tile_scan, ScanActivity::class.java, true),
         Door("Salon Camera", R.drawable.tile_salon, SalonActivity::class.java, true),
         Door("Style Library", R.drawable.tile_library, StyleLibraryActivity::class.java),
