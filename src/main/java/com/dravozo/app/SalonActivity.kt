@@ -634,20 +634,7 @@ class SalonActivity : AppCompatActivity() {
         // retagged in the meantime keeps its newer content.
         imageView.tag = "photo:$styleId"
         val file = PhotoPreviewCache.fileFor(filesDir, styleId)
-        thread {
-            val bmp = try {
-                // decodeFile returns null for a missing or unreadable file, and then nothing
-                // changes.
-                BitmapFactory.decodeFile(file.absolutePath)
-            } catch (e: Exception) {
-                null
-            }
-            if (bmp != null) {
-                runOnUiThread {
-                    if (imageView.tag == "photo:$styleId") imageView.setImageBitmap(bmp)
-                }
-            }
-        }
+        thread(block = CachedPhotoLoader(file, this, imageView, styleId))
     }
 
     /**
