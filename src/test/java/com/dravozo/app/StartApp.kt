@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * Starts the app in Robolectric: `mvn -o -B test -Dtest=StartApp [-Dscreen=ScanActivity]`.
+ * Starts the app in Robolectric: `mvn -B test -Dtest=StartApp [-Dscreen=ScanActivity]`.
  * Opens the manifest's launcher activity (or the screen named by -Dscreen), prints the texts on
  * screen and writes target/screen-<Name>.png. Its name matches no surefire pattern, so a plain
  * `mvn test` leaves it out.
