@@ -38,15 +38,10 @@ import androidx.exifinterface.media.ExifInterface
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlin.concurrent.thread
-import org.json.JSONArray
-import org.json.JSONObject
 
 /**
  * AI Studio screen: a mode row with per-mode pickers, style cards with match
@@ -72,8 +67,8 @@ class AiStudioActivity : AppCompatActivity() {
         const val PREFS = "facestyle_prefs"
         const val KEY_TOKEN = "replicate_token"
         const val KEY_LAST_SHAPE = "last_shape"
-        private const val NANO_URL = "https://api.replicate.com/v1/models/google/nano-banana/predictions"
-        private const val MODEL_URL = "https://api.replicate.com/v1/models/black-forest-labs/flux-kontext-pro/predictions"
+        internal const val NANO_URL = "https://api.replicate.com/v1/models/google/nano-banana/predictions"
+        internal const val MODEL_URL = "https://api.replicate.com/v1/models/black-forest-labs/flux-kontext-pro/predictions"
         /**
          * These are the Intent extra keys this screen reads. Callers must use these constants so
          * the names match.
@@ -241,6 +236,7 @@ class AiStudioActivity : AppCompatActivity() {
 
 
     private var resultBitmap: android.graphics.Bitmap? = null
+    private val replicate = ReplicateCalls(this)
 
     private val speechLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -1898,8 +1894,8 @@ class AiStudioActivity : AppCompatActivity() {
         bmp.compress(Bitmap.CompressFormat.JPEG, 90, baos)
         // NO_WRAP keeps the Base64 text on one line, with no line breaks inside the payload.
         val b64 = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP)
-        val url = runPrediction(tok, prompt, b64)
-        val png = downloadBytes(url)
+        val url = replicate.runPrediction(tok, prompt, b64)
+        val png = replicate.downloadBytes(url)
         // A downloaded body that is not a decodable image is reported as an AiError, not returned
         // as null.
         return BitmapFactory.decodeByteArray(png, 0, png.size)
@@ -2180,15 +2176,15 @@ class AiStudioActivity : AppCompatActivity() {
                         ?: throw AiError("Could not read the second photo \u2014 pick it again")
                     val secondStream = ByteArrayOutputStream()
                     secondBitmap.compress(Bitmap.CompressFormat.JPEG, 90, secondStream)
-                    runMultiPrediction(tok, prompt,
+                    replicate.runMultiPrediction(tok, prompt,
                         listOf(imageB64, Base64.encodeToString(secondStream.toByteArray(), Base64.NO_WRAP)))
                 } else {
-                    runPrediction(tok, prompt, imageB64)
+                    replicate.runPrediction(tok, prompt, imageB64)
                 }
                 runOnUiThread {
                     if (busy) tvStatus.text = "Downloading your photo\u2026"
                 }
-                val bytes = downloadBytes(outputUrl)
+                val bytes = replicate.downloadBytes(outputUrl)
                 val result = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                     ?: throw AiError("The AI returned an unreadable image \u2014 please try again")
                 runOnUiThread {
@@ -2232,146 +2228,6 @@ class AiStudioActivity : AppCompatActivity() {
                         Toast.LENGTH_LONG).show()
                 }
             }
-        }
-    }
-
-    private fun runPrediction(token: String, prompt: String, imageB64: String): String {
-        if (AiEngine.useNanoForSingle(engineSelection())) {
-            val url = "https://api.replicate.com/v1/models/google/nano-banana/predictions"
-            val input = JSONObject()
-            input.put("prompt", prompt)
-            input.put("image_input", JSONArray().put("data:image/jpeg;base64,$imageB64"))
-            input.put("aspect_ratio", "match_input_image")
-            input.put("output_format", "jpg")
-            val body = JSONObject()
-            body.put("input", input)
-            return resolveOutput(token, postPrediction(url, token, body), url)
-        }
-        val url = "https://api.replicate.com/v1/models/black-forest-labs/flux-kontext-pro/predictions"
-        val input = JSONObject()
-        input.put("prompt", prompt)
-        input.put("input_image", "data:image/jpeg;base64,$imageB64")
-        input.put("aspect_ratio", "match_input_image")
-        input.put("output_format", "jpg")
-        input.put("safety_tolerance", 2)
-        val body = JSONObject()
-        body.put("input", input)
-        return resolveOutput(token, postPrediction(url, token, body), url)
-    }
-
-    private fun runMultiPrediction(token: String, prompt: String, imagesB64: List<String>): String {
-        val url = "https://api.replicate.com/v1/models/google/nano-banana/predictions"
-        val images = JSONArray()
-        for (image in imagesB64) {
-            images.put("data:image/jpeg;base64,$image")
-        }
-        val input = JSONObject()
-        input.put("prompt", prompt)
-        input.put("image_input", images)
-        input.put("aspect_ratio", "match_input_image")
-        input.put("output_format", "jpg")
-        val body = JSONObject()
-        body.put("input", input)
-        return resolveOutput(token, postPrediction(url, token, body), url)
-    }
-
-    private fun postPrediction(url: String, token: String, body: JSONObject): JSONObject {
-        val (code, json) = httpJson("POST", url, token, body, 120000)
-        if (code == 401 || code == 403) {
-            throw AiError("Token problem \u2014 check your Replicate token in Settings")
-        }
-        if (code == 429) {
-            throw AiError("Replicate is busy \u2014 wait a minute and try again")
-        }
-        if (code !in 200..299) {
-            val detail = json.optString("detail").ifBlank { json.optString("title") }
-            throw AiError(
-                if (detail.isNotBlank()) "Replicate error: $detail"
-                else "Replicate error (HTTP $code) \u2014 please try again")
-        }
-        return json
-    }
-
-    /** Polls the prediction every 3 s (at most 30 times) until it succeeds, fails or is canceled. */
-    private fun resolveOutput(token: String, first: JSONObject, modelUrl: String): String {
-        var current = first
-        var polls = 0
-        while (true) {
-            val status = current.optString("status")
-            when (status) {
-                "succeeded" -> return extractOutputUrl(current)
-                    ?: throw AiError("The AI finished but returned no image \u2014 please try again")
-                "failed", "canceled" -> throw AiError(
-                    "The AI could not create this photo: " + current.optString("error").ifBlank { "unknown error" })
-            }
-            if (++polls > 30) {
-                throw AiError("The AI is taking too long \u2014 please try again")
-            }
-            val pollUrl = (current.optJSONObject("urls")?.optString("get") ?: "").ifBlank { modelUrl }
-            Thread.sleep(3000L)
-            val (code, json) = httpJson("GET", pollUrl, token, null, 30000)
-            // A rate-limited poll is simply retried with the previous reply.
-            if (code != 429) {
-                if (code !in 200..299) {
-                    throw AiError("Replicate error (HTTP $code) \u2014 please try again")
-                }
-                if (status.isBlank() && polls > 4) {
-                    throw AiError("Unexpected reply from Replicate \u2014 please try again")
-                }
-                current = json
-            }
-        }
-    }
-
-    private fun extractOutputUrl(json: JSONObject): String? =
-        when (val output = json.opt("output")) {
-            is String -> output
-            is JSONArray -> if (output.length() > 0) output.optString(0).takeIf { it.isNotBlank() } else null
-            else -> null
-        }
-
-    private fun httpJson(method: String, url: String, token: String?, body: JSONObject?, readTimeoutMs: Int): Pair<Int, JSONObject> {
-        val c = (URL(url).openConnection() as HttpURLConnection)
-        try {
-            c.requestMethod = method
-            c.connectTimeout = 15_000
-            c.readTimeout = readTimeoutMs
-            c.setRequestProperty("Authorization", "Bearer $token")
-            c.setRequestProperty("Content-Type", "application/json")
-            if (method == "POST") {
-                // The caller's read timeout has to cover the server holding the reply open until
-                // the result is ready.
-                c.setRequestProperty("Prefer", "wait")
-                c.doOutput = true
-                c.outputStream.use { it.write(body.toString().toByteArray()) }
-            }
-            val code = c.responseCode
-            // The error stream can be null, so the reply text falls back to empty and the parse
-            // below turns it into a "detail" object.
-            val stream = if (code in 200..299) c.inputStream else c.errorStream
-            val text = stream?.bufferedReader()?.use { it.readText() } ?: ""
-            // A non-JSON reply is kept as a short "detail" text
-            val json = try { JSONObject(text) } catch (e: Exception) { JSONObject().put("detail", text.take(200)) }
-            return code to json
-        } catch (e: IOException) {
-            throw AiError("No connection — check internet and retry")
-        } finally {
-            c.disconnect()
-        }
-    }
-
-    private fun downloadBytes(url: String): ByteArray {
-        val c = URL(url).openConnection() as HttpURLConnection
-        try {
-            c.connectTimeout = 15_000
-            c.readTimeout = 60_000
-            // A non-2xx reply makes inputStream throw an IOException, so an HTTP error surfaces as
-            // the same connection message.
-            return c.inputStream.use { it.readBytes() }
-        } catch (e: IOException) {
-            throw AiError("No connection — check internet and retry")
-        } finally {
-            c.disconnect()
         }
     }
 

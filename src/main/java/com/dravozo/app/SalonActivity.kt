@@ -810,7 +810,7 @@ class SalonActivity : AppCompatActivity() {
         }
         val createBody = JSONObject().apply { put("input", input) }
 
-        var (status, json) = httpJson("POST", FLUX_MODEL_URL, token, createBody, 120000)
+        var (status, json) = httpJson("POST", ReplicateCalls.apiUrl(this, FLUX_MODEL_URL), token, createBody, 120000)
         when {
             status == 401 || status == 403 ->
                 throw AiError("Token problem — check your Replicate token in Settings")
@@ -843,7 +843,7 @@ class SalonActivity : AppCompatActivity() {
 
             // When the reply carries no urls.get, the model URL is polled instead.
             val getUrl = json.optJSONObject("urls")?.optString("get")?.ifBlank { null }
-                ?: FLUX_MODEL_URL
+                ?: ReplicateCalls.apiUrl(this, FLUX_MODEL_URL)
             Thread.sleep(3000)
             val (s, j) = httpJson("GET", getUrl, token, null, 30000)
             // A 429 skips the reply but still counts as a poll, so throttling eats into the
@@ -870,7 +870,7 @@ class SalonActivity : AppCompatActivity() {
         }
         val createBody = JSONObject().apply { put("input", input) }
 
-        var (status, json) = httpJson("POST", NANO_MODEL_URL, token, createBody, 120000)
+        var (status, json) = httpJson("POST", ReplicateCalls.apiUrl(this, NANO_MODEL_URL), token, createBody, 120000)
         when {
             status == 401 || status == 403 ->
                 throw AiError("Token problem — check your Replicate token in Settings")
@@ -900,7 +900,7 @@ class SalonActivity : AppCompatActivity() {
             if (polls > 30) throw AiError("The AI is taking too long — please try again")
 
             val getUrl = json.optJSONObject("urls")?.optString("get")?.ifBlank { null }
-                ?: NANO_MODEL_URL
+                ?: ReplicateCalls.apiUrl(this, NANO_MODEL_URL)
             Thread.sleep(3000)
             val (s, j) = httpJson("GET", getUrl, token, null, 30000)
             if (s == 429) continue

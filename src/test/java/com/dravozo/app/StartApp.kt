@@ -1,6 +1,7 @@
 package com.dravozo.app
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -23,6 +24,9 @@ import java.io.File
  * Opens the manifest's launcher activity (or the screen named by -Dscreen), prints the texts on
  * screen and writes target/screen-<Name>.png. Its name matches no surefire pattern, so a plain
  * `mvn test` leaves it out.
+ * -Dreplicate.url and -Dreplicate.token save the Replicate base URL and token in the app's
+ * settings first; -Dextras=key=value,... are string extras of the start intent; -Dwait=S runs
+ * the screen's work for S seconds before the picture is taken.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,9 +39,21 @@ class StartApp {
         val screen = System.getProperty("screen")?.takeIf { it.isNotBlank() }
         val intent = if (screen == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         else Intent().setClassName(app, "${app.packageName}.$screen")
+        val prefs = app.getSharedPreferences(AiStudioActivity.PREFS, Context.MODE_PRIVATE).edit()
+        System.getProperty("replicate.url")?.let { prefs.putString(ReplicateCalls.KEY_BASE_URL, it) }
+        System.getProperty("replicate.token")?.let { prefs.putString(AiStudioActivity.KEY_TOKEN, it) }
+        prefs.commit()
+        System.getProperty("extras")?.split(',')?.filter { '=' in it }?.forEach {
+            intent.putExtra(it.substringBefore('='), it.substringAfter('='))
+        }
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(cls, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        val end = System.currentTimeMillis() + 1000L * (System.getProperty("wait")?.toLongOrNull() ?: 0L)
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
 
         val root = activity.window.decorView
         val w = activity.resources.displayMetrics.widthPixels
