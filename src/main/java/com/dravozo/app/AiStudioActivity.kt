@@ -14,14 +14,12 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
-import android.text.InputType
 import android.util.Base64
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -726,9 +724,7 @@ class AiStudioActivity : AppCompatActivity() {
     }
 
     // ── token ───────────────────────────────────────────────────────────────
-    private fun token(): String? =
-        getSharedPreferences("facestyle_prefs", MODE_PRIVATE)
-            .getString("replicate_token", null)?.trim()?.takeIf { it.isNotEmpty() }
+    private fun token(): String? = replicate.token()
 
     // ── engine selector (Nano Banana default · FLUX.1 Kontext Pro option) ──
     /** The saved engine id, normalized by AiEngine. */
@@ -769,43 +765,7 @@ class AiStudioActivity : AppCompatActivity() {
                              else "Replicate token: not set"
     }
 
-    private fun showTokenDialog(explain: Boolean) {
-        val input = EditText(this).apply {
-            hint = "r8_…"
-            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-            setText(token() ?: "")
-            // Puts the caret after any token already shown in the field.
-            setSelection(text.length)
-        }
-        val pad = FrameLayout(this).apply {
-            setPadding(dp(20), dp(8), dp(20), 0)
-            addView(input)
-        }
-        val message = if (explain)
-            "To create AI photos, FaceStyle needs your Replicate API token.\n\n" +
-            "1. Create a free account at replicate.com\n" +
-            "2. Open Account settings → API tokens and copy your token\n" +
-            "3. Paste it here — it is stored only on this phone."
-        else
-            "Paste your Replicate API token (replicate.com → Account settings → API tokens). " +
-            "It is stored only on this phone."
-        AlertDialog.Builder(this)
-            .setTitle("Replicate API token")
-            .setMessage(message)
-            .setView(pad)
-            .setPositiveButton("Save") { _, _ ->
-                val t = input.text.toString().trim()
-                // Saving an empty field stores an empty string. token() reads that as "not set",
-                // so Save with no text clears the token.
-                getSharedPreferences("facestyle_prefs", MODE_PRIVATE).edit()
-                    .putString("replicate_token", t).apply()
-                updateTokenStatus()
-                // The toast appears only when something was actually saved.
-                if (t.isNotEmpty()) Toast.makeText(this, "Token saved", Toast.LENGTH_SHORT).show()
-            }
-            .setNegativeButton("Cancel", null)
-            .show()
-    }
+    private fun showTokenDialog(explain: Boolean) = replicate.showTokenDialog(explain) { updateTokenStatus() }
 
     // ── mode / face shape ───────────────────────────────────────────────────
     private fun updateShapeInfo() {

@@ -1,6 +1,11 @@
 package com.dravozo.app
 
 import android.content.Context
+import android.text.InputType
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import com.dravozo.app.AiStudioActivity.AiError
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -9,9 +14,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * The AI Studio's calls to Replicate's predictions API (create, poll, download), shared by the
- * screens that make AI photos. The host comes from the base-URL setting, so the app can be
- * pointed at a local stand-in.
+ * The AI Studio's Replicate token dialog and its calls to Replicate's predictions API (create,
+ * poll, download), shared by the screens that make AI photos. The host comes from the base-URL
+ * setting, so the app can be pointed at a local stand-in.
  */
 internal class ReplicateCalls(private val context: Context) {
 
@@ -27,6 +32,52 @@ internal class ReplicateCalls(private val context: Context) {
             return if (base.isNullOrEmpty()) defaultUrl else base + defaultUrl.removePrefix(DEFAULT_BASE_URL)
         }
     }
+
+    // ── token ───────────────────────────────────────────────────────────────
+    fun token(): String? =
+        context.getSharedPreferences("facestyle_prefs", Context.MODE_PRIVATE)
+            .getString("replicate_token", null)?.trim()?.takeIf { it.isNotEmpty() }
+
+    /** Asks for the Replicate token and saves it; [onSaved] runs after Save. */
+    fun showTokenDialog(explain: Boolean, onSaved: () -> Unit) {
+        val input = EditText(context).apply {
+            hint = "r8_…"
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            setText(token() ?: "")
+            // Puts the caret after any token already shown in the field.
+            setSelection(text.length)
+        }
+        val pad = FrameLayout(context).apply {
+            setPadding(dp(20), dp(8), dp(20), 0)
+            addView(input)
+        }
+        val message = if (explain)
+            "To create AI photos, FaceStyle needs your Replicate API token.\n\n" +
+            "1. Create a free account at replicate.com\n" +
+            "2. Open Account settings → API tokens and copy your token\n" +
+            "3. Paste it here — it is stored only on this phone."
+        else
+            "Paste your Replicate API token (replicate.com → Account settings → API tokens). " +
+            "It is stored only on this phone."
+        AlertDialog.Builder(context)
+            .setTitle("Replicate API token")
+            .setMessage(message)
+            .setView(pad)
+            .setPositiveButton("Save") { _, _ ->
+                val t = input.text.toString().trim()
+                // Saving an empty field stores an empty string. token() reads that as "not set",
+                // so Save with no text clears the token.
+                context.getSharedPreferences("facestyle_prefs", Context.MODE_PRIVATE).edit()
+                    .putString("replicate_token", t).apply()
+                onSaved()
+                // The toast appears only when something was actually saved.
+                if (t.isNotEmpty()) Toast.makeText(context, "Token saved", Toast.LENGTH_SHORT).show()
+            }
+            .setNegativeButton("Cancel", null)
+            .show()
+    }
+
+    private fun dp(v: Int): Int = (v * context.resources.displayMetrics.density).toInt()
 
     private fun engineSelection(): String = AiEngine.normalize(
         context.getSharedPreferences(AiStudioActivity.PREFS, Context.MODE_PRIVATE).getString(AiEngine.PREF_KEY, AiEngine.NANO))
