@@ -943,7 +943,11 @@ class AiStudioActivity : AppCompatActivity() {
     private fun selectHair(id: String) {
         selectedHairId = id
         // Without a known face shape best is null, so no chip gets the best-fit mark.
-        val best = shape?.let { TryOnCatalog.bestHair(group, it).id }
+        val best = shape?.let { when (section) {
+            GalleryCatalog.Section.WOMEN -> GalleryCatalog.bestWomen(it).def.id
+            GalleryCatalog.Section.KIDS -> GalleryCatalog.bestKids(it).def.id
+            GalleryCatalog.Section.TRENDING -> TrendingCatalog.bestFor(trendingAudience, it).def.id
+            else -> TryOnCatalog.bestHair(group, it).id } }
         refreshChipStates(styleChips, selectedHairId, best)
     }
 

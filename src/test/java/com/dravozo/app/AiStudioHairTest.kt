@@ -131,14 +131,16 @@ class AiStudioHairTest {
     }
 
     @Test
-    fun aiPickInTheWomenGalleryMovesToTheBestStylesCategory() {
+    fun aiPickInTheWomenGalleryMovesToTheBestStylesCategoryAndKeepsItsBadge() {
         val best = GalleryCatalog.bestWomen("Round")
         assertNotEquals(GalleryCatalog.WOMEN_CATEGORIES[0], best.category)
         val a = start("women", "shape" to "Round").get()
         tap(a, R.id.sectionRow, "WOMEN")
         a.findViewById<Button>(R.id.btnAiPick).performClick()
         assertTrue(a.findViewById<LinearLayout>(R.id.catRow).findViewWithTag<View>(best.category).isSelected)
-        assertTrue(a.findViewById<LinearLayout>(R.id.styleRow).findViewWithTag<View>(best.def.id).isSelected)
+        val card = a.findViewById<LinearLayout>(R.id.styleRow).findViewWithTag<View>(best.def.id)
+        assertTrue(card.isSelected)
+        assertEquals(View.VISIBLE, card.findViewWithTag<View>("badge").visibility)
     }
 
     @Test
