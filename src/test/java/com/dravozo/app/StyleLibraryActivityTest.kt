@@ -1,11 +1,17 @@
 package com.dravozo.app
 
+import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.GridLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,9 +19,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StyleLibraryActivityTest {
 
     private fun open() = Robolectric.buildActivity(StyleLibraryActivity::class.java).setup().get()
@@ -77,5 +87,53 @@ class StyleLibraryActivityTest {
         val i = shadowOf(a).nextStartedActivity
         assertEquals("mine", i.getStringExtra("lib_kind"))
         assertEquals(f.absolutePath, i.getStringExtra("lib_file"))
+    }
+
+    private fun thumbsShown(grid: GridLayout) = (0 until grid.childCount).map { grid.getChildAt(it) }
+        .filterIsInstance<LinearLayout>().all { (it.getChildAt(0) as ImageView).drawable != null }
+
+    @Test
+    fun everyTabFillsItsSectionsWithTheirPictures() {
+        val a = open()
+        val tabs = listOf(
+            Triple(R.id.tabWomen, listOf("Short Hair", "Long Hair"), StyleLibrary.WOMEN.size),
+            Triple(R.id.tabBeards, listOf("Short Beards", "Long Beards"), StyleLibrary.BEARDS.size),
+            Triple(R.id.tabMustaches, emptyList(), StyleLibrary.MUSTACHES.size),
+            Triple(R.id.tabTrending, listOf("Men — Trending", "Women — Trending"),
+                StyleLibrary.TRENDING_MEN.size + StyleLibrary.TRENDING_WOMEN.size),
+            Triple(R.id.tabMen, listOf("Short Hair", "Long Hair"), StyleLibrary.MEN.size))
+        for ((tab, headers, cards) in tabs) {
+            a.findViewById<Button>(tab).performClick()
+            val children = (0 until a.grid().childCount).map { a.grid().getChildAt(it) }
+            assertEquals(headers, children.filterIsInstance<TextView>().map { it.text.toString() })
+            assertEquals(cards, children.count { it is LinearLayout })
+            AiTestKit.waitFor { thumbsShown(a.grid()) }
+        }
+    }
+
+    @Test
+    fun importAddsToTheShownCollectionAndLongPressDeletes() {
+        val a = open()
+        for ((tab, dir, toast) in listOf(
+            Triple(R.id.tabMine, StyleLibrary.MINE_DIR, "Photo added to Mine ✓"),
+            Triple(R.id.tabStar, StyleLibrary.STAR_DIR, "Photo added to Star Styles ✓"),
+            Triple(R.id.tabTrending, StyleLibrary.TRENDING_DIR, "Photo added to Trending ✓"))) {
+            a.findViewById<Button>(tab).performClick()
+            val before = a.grid().childCount
+            a.findViewById<Button>(R.id.btnImport).performClick()
+            AiTestKit.answer(a, Intent().setData(AiTestKit.photo("style.jpg")))
+            AiTestKit.waitFor { ShadowToast.getTextOfLatestToast() == toast }
+            val stored = File(a.filesDir, dir).listFiles()!!.single()
+            assertTrue(stored.length() > 0)
+            val card = a.grid().getChildAt(a.grid().childCount - 1) as LinearLayout
+            AiTestKit.waitFor { thumbsShown(a.grid()) }
+
+            card.performLongClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(stored.exists())
+            // Mine and Star drop back to their "no photos" note, Trending loses its "Added by you" section.
+            assertEquals(if (tab == R.id.tabTrending) before else 1, a.grid().childCount)
+        }
     }
 }
