@@ -9,9 +9,12 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
+import android.widget.LinearLayout
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,6 +26,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+
+/** FileProvider caches its roots in a static map that outlives a Robolectric test, while each test
+ *  has its own cache folder: the camera tests clear it first. */
+internal fun forgetFileProviderRoots() =
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,5 +81,38 @@ class ScanActivityTest {
         pick(a, photo("plain.png", false))
         assertNull(shadowOf(a).nextStartedActivity)
         assertTrue(a.findViewById<TextView>(R.id.tvScanStatus).text.contains("retake"))
+    }
+
+    @Test
+    fun cameraShotAndPhoneCameraReachResultAndTallAndWideOvalsDiffer() {
+        forgetFileProviderRoots()
+        val app = RuntimeEnvironment.getApplication()
+        val a = Robolectric.buildActivity(ScanActivity::class.java, Intent().putExtra("gender", "men")).setup().get()
+        fun shownShape(): String {
+            val result = generateSequence { shadowOf(a).nextStartedActivity }
+                .first { it.component?.className == ResultActivity::class.java.name }
+            val r = Robolectric.buildActivity(ResultActivity::class.java, result).setup().get()
+            val header = r.findViewById<LinearLayout>(R.id.container).getChildAt(0) as LinearLayout
+            return (header.getChildAt(1) as TextView).text.toString()
+        }
+        // The studio camera's shot (photo_path) of a tall oval.
+        a.findViewById<Button>(R.id.btnScanCamera).performClick()
+        val tall = File(AiTestKit.photo("tall.jpg", 180, 400).path!!)
+        val camera = AiTestKit.answer(a, Intent().putExtra("photo_path", tall.absolutePath))
+        assertEquals(StudioCameraActivity::class.java.name, camera.component?.className)
+        assertEquals("Oblong", shownShape())
+        assertEquals("Your face shape: Oblong", a.findViewById<TextView>(R.id.tvScanStatus).text.toString())
+
+        // Result code 2: the phone's camera app writes a wide oval behind the FileProvider Uri.
+        a.findViewById<Button>(R.id.btnScanCamera).performClick()
+        AiTestKit.answer(a, null, 2)
+        val capture = shadowOf(a).peekNextStartedActivityForResult().intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        val out = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("com.dravozo.app.fileprovider", out.authority)
+        File(AiTestKit.photo("wide.jpg", 300, 240).path!!).copyTo(File(app.cacheDir, out.path!!.removePrefix("/")))
+        AiTestKit.answer(a, null)
+        assertEquals("Diamond", shownShape())
+        assertEquals("Diamond", a.getSharedPreferences("facestyle_prefs", Context.MODE_PRIVATE).getString("last_shape", null))
     }
 }
