@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.widget.ImageView
+import androidx.core.content.FileProvider
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -60,11 +61,17 @@ internal object AiTestKit {
 
     /** Answers the picker or camera that [activity] started last. */
     fun answer(activity: Activity, data: Intent?, resultCode: Int = Activity.RESULT_OK): Intent {
+        forgetFileProviderRoots()
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         shadowOf(activity).receiveResult(request, resultCode, data)
         shadowOf(Looper.getMainLooper()).idle()
         return request
     }
+
+    /** FileProvider caches its roots in a static map that outlives a Robolectric test, while each
+     *  test has its own cache folder: forget them before a screen's camera result makes a Uri. */
+    fun forgetFileProviderRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
     /** True when [view] shows a picture the stand-in made: its tint pulls red well above green. */
     fun showsStandInResult(view: ImageView): Boolean {

@@ -196,7 +196,6 @@ class SalonActivityTest {
 
     @Test
     fun cameraShotAndPhoneCameraBothReachTheRowsAndCancelStays() {
-        forgetFileProviderRoots()
         val a = open()
         // A cancelled camera leaves the entry stage as it was.
         a.findViewById<Button>(R.id.btnSalonCamera).performClick()

@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,11 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-
-/** FileProvider caches its roots in a static map that outlives a Robolectric test, while each test
- *  has its own cache folder: the camera tests clear it first. */
-internal fun forgetFileProviderRoots() =
-    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,7 +79,6 @@ class ScanActivityTest {
 
     @Test
     fun cameraShotAndPhoneCameraReachResultAndTallAndWideOvalsDiffer() {
-        forgetFileProviderRoots()
         val app = RuntimeEnvironment.getApplication()
         val a = Robolectric.buildActivity(ScanActivity::class.java, Intent().putExtra("gender", "men")).setup().get()
         fun shownShape(): String {
