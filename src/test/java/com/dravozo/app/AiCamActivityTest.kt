@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -53,12 +54,17 @@ class AiCamActivityTest {
     fun opensWithCardsForTheSavedShape() {
         prefs.edit().putString("last_shape", "Heart").commit()
         val first = AiCamSuggestions.suggestionsFor("Heart").first()
+        // A preview the studio saved earlier for the first card.
+        val saved = PhotoPreviewCache.fileFor(RuntimeEnvironment.getApplication().filesDir, first.id)
+        saved.parentFile!!.mkdirs()
+        File(AiTestKit.photo("preview.jpg").path!!).copyTo(saved)
         val a = open()
 
         assertTrue(a.findViewById<TextView>(R.id.tvAiCamShape).text.contains("Heart"))
         assertEquals(AiCamSuggestions.suggestionsFor("Heart").map { it.id }, cardIds(a))
         val card = a.findViewById<LinearLayout>(R.id.rowAiCamSuggestions).getChildAt(0) as LinearLayout
         assertEquals("${first.percent}% match", (card.getChildAt(2) as TextView).text.toString())
+        AiTestKit.waitFor { (card.getChildAt(0) as ImageView).drawable != null }
         assertNotNull(a.findViewById(R.id.fsBottomBar))
     }
 
