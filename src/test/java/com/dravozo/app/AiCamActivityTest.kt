@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +31,10 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AiCamActivityTest {
+
+    /** The screen decodes its pictures on several worker threads at once. */
+    @Before
+    fun decodeFirstOnTheTestThread() = AiTestKit.decodeOnTestThread()
 
     private val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("facestyle_prefs", Context.MODE_PRIVATE)
 

@@ -174,10 +174,7 @@ class AiStudioModesTest {
             f.parentFile!!.mkdirs()
             f.outputStream().use { grey.compress(Bitmap.CompressFormat.JPEG, 80, it) }
         }
-        // Robolectric's native graphics set up their JNI class cache on the first decode; when the
-        // screen's loader threads race to do that, the JVM may abort ("Class not found:
-        // java/nio/FloatBuffer"). One decode on the test thread first avoids the race.
-        BitmapFactory.decodeFile(PhotoPreviewCache.fileFor(dir, "bd01").path)
+        AiTestKit.decodeOnTestThread()
     }
 
     /** Opens the Beards section and presses Load all, then Create in the cost dialog. */

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -46,6 +47,20 @@ internal object AiTestKit {
         val f = File(RuntimeEnvironment.getApplication().cacheDir, name)
         f.outputStream().use { bmp.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         return Uri.fromFile(f)
+    }
+
+    /**
+     * Decodes a small JPEG file on the test thread. Robolectric's native graphics set up their JNI
+     * class cache on the first decode; when a screen's worker threads race to do that, the JVM may
+     * abort ("Class not found: java/nio/FloatBuffer"). Tests whose screens decode on several
+     * threads at once call this first.
+     */
+    fun decodeOnTestThread() {
+        val f = File(RuntimeEnvironment.getApplication().cacheDir, "warm-up.jpg")
+        f.outputStream().use {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it)
+        }
+        BitmapFactory.decodeFile(f.path)
     }
 
     /** Runs main-looper work until [done] holds; the screens call the network on worker threads. */

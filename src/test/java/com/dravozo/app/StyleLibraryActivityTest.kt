@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +28,10 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StyleLibraryActivityTest {
+
+    /** The screen decodes its pictures on several worker threads at once. */
+    @Before
+    fun decodeFirstOnTheTestThread() = AiTestKit.decodeOnTestThread()
 
     private fun open() = Robolectric.buildActivity(StyleLibraryActivity::class.java).setup().get()
 
