@@ -2,9 +2,6 @@ package com.dravozo.app
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.graphics.Matrix
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -15,12 +12,6 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
-import androidx.exifinterface.media.ExifInterface
-import com.google.mlkit.vision.common.InputImage
-import com.google.mlkit.vision.face.FaceContour
-import com.google.mlkit.vision.face.FaceDetection
-import com.google.mlkit.vision.face.FaceDetector
-import com.google.mlkit.vision.face.FaceDetectorOptions
 import java.io.File
 
 /**
@@ -33,7 +24,7 @@ class ScanActivity : AppCompatActivity() {
     private lateinit var tvStatus: TextView
 
     private var gender = "men"
-    private var detector: FaceDetector? = null
+    private val faceScan = FaceScan(this)
     private var pendingCaptureFile: File? = null
 
     private val pickLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
@@ -74,7 +65,7 @@ class ScanActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        detector?.close()
+        faceScan.close()
         super.onDestroy()
     }
 
@@ -85,7 +76,7 @@ class ScanActivity : AppCompatActivity() {
     }
 
     private fun onPhotoChosen(uri: Uri) {
-        val bmp = decodeBitmap(uri, maxEdge = 2048)
+        val bmp = faceScan.decodeBitmap(uri, maxEdge = 2048)
         if (bmp == null) {
             Toast.makeText(this, "Could not read that photo — try another one", Toast.LENGTH_LONG).show()
             return
@@ -93,29 +84,7 @@ class ScanActivity : AppCompatActivity() {
         imgPhoto.setImageBitmap(bmp)
         imgPhoto.visibility = View.VISIBLE
         tvStatus.text = "🔍 Finding your face…"
-        analyzePhoto(bmp)
-    }
-
-    /** Face contour of the largest face, as SalonActivity.analyzePhoto reads it. */
-    private fun analyzePhoto(bmp: Bitmap) {
-        val det = detector ?: FaceDetection.getClient(
-            FaceDetectorOptions.Builder()
-                .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
-                .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
-                .setContourMode(FaceDetectorOptions.CONTOUR_MODE_ALL)
-                .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_NONE)
-                .setMinFaceSize(0.15f)
-                .build()
-        ).also { detector = it }
-
-        det.process(InputImage.fromBitmap(bmp, 0))
-            .addOnSuccessListener { faces ->
-                val face = faces.maxByOrNull { it.boundingBox.width() * it.boundingBox.height() }
-                val contour = face?.getContour(FaceContour.FACE)?.points
-                val analysis = if (contour.isNullOrEmpty()) null else FaceShapeAnalyzer.analyze(contour)
-                if (analysis == null) onScanFailed() else onShapeReady(analysis)
-            }
-            .addOnFailureListener { onScanFailed() }
+        faceScan.analyze(bmp) { if (it == null) onScanFailed() else onShapeReady(it) }
     }
 
     private fun onShapeReady(a: FaceShapeAnalyzer.Analysis) {
@@ -137,21 +106,5 @@ class ScanActivity : AppCompatActivity() {
 
     private fun onScanFailed() {
         tvStatus.text = "No clear face found — retake a front-facing photo in good light."
-    }
-
-    /** Bounded decode (long edge at most [maxEdge]) with the EXIF rotation applied. */
-    private fun decodeBitmap(uri: Uri, maxEdge: Int): Bitmap? = try {
-        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
-        var sample = 1
-        while (maxOf(bounds.outWidth, bounds.outHeight) / sample > maxEdge) sample *= 2
-        val bmp = contentResolver.openInputStream(uri)?.use {
-            BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample })
-        }
-        val degrees = contentResolver.openInputStream(uri)?.use { ExifInterface(it).rotationDegrees } ?: 0
-        if (bmp == null || degrees == 0) bmp
-        else Bitmap.createBitmap(bmp, 0, 0, bmp.width, bmp.height, Matrix().apply { postRotate(degrees.toFloat()) }, true)
-    } catch (e: Exception) {
-        null
     }
 }
