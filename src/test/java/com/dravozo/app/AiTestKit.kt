@@ -74,10 +74,12 @@ internal object AiTestKit {
         }
     }
 
-    /** Answers the picker or camera that [activity] started last. */
+    /** Answers the picker or camera that [activity] started last; its request leaves the
+     *  started-activity queues, so nextStartedActivity shows only what the answer starts. */
     fun answer(activity: Activity, data: Intent?, resultCode: Int = Activity.RESULT_OK): Intent {
         forgetFileProviderRoots()
         val request = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).clearNextStartedActivities()
         shadowOf(activity).receiveResult(request, resultCode, data)
         shadowOf(Looper.getMainLooper()).idle()
         return request
