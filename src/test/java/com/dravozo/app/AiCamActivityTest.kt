@@ -2,9 +2,7 @@ package com.dravozo.app
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
@@ -85,12 +83,7 @@ class AiCamActivityTest {
 
         // The studio camera asks for the phone's camera app (result code 2), which writes the photo.
         a.findViewById<Button>(R.id.btnAiCamCamera).performClick()
-        AiTestKit.answer(a, null, 2)
-        val capture = shadowOf(a).peekNextStartedActivityForResult().intent
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
-        val out = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        File(AiTestKit.photo("me.jpg").path!!).copyTo(File(File(a.cacheDir, "captures"), out.lastPathSegment!!))
-        AiTestKit.answer(a, null)
+        AiTestKit.answerPhoneCamera(a, AiTestKit.photo("me.jpg"))
         AiTestKit.waitFor { status(a).startsWith("Your face shape") }
         assertEquals("Your face shape: Oblong", status(a))
         assertEquals("Oblong", prefs.getString("last_shape", null))

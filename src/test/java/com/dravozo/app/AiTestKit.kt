@@ -11,8 +11,10 @@ import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.widget.ImageView
 import androidx.core.content.FileProvider
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -83,6 +85,21 @@ internal object AiTestKit {
         shadowOf(activity).receiveResult(request, resultCode, data)
         shadowOf(Looper.getMainLooper()).idle()
         return request
+    }
+
+    /**
+     * Answers the studio camera [activity] started last with result code 2, checks that the screen
+     * then asks the phone's camera app for a picture behind the app's FileProvider, writes [photo]
+     * there and answers that request.
+     */
+    fun answerPhoneCamera(activity: Activity, photo: Uri) {
+        answer(activity, null, 2)
+        val capture = shadowOf(activity).peekNextStartedActivityForResult().intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        val out = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("com.dravozo.app.fileprovider", out.authority)
+        File(photo.path!!).copyTo(File(File(activity.cacheDir, "captures"), out.lastPathSegment!!))
+        answer(activity, null)
     }
 
     /** FileProvider caches its roots in a static map that outlives a Robolectric test, while each

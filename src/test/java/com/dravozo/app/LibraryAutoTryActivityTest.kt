@@ -1,11 +1,8 @@
 package com.dravozo.app
 
-import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
-import android.provider.MediaStore
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -22,7 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -107,15 +103,7 @@ class LibraryAutoTryActivityTest {
 
         // The studio camera can't run (result code 2): the phone's camera app writes the file.
         a.findViewById<Button>(R.id.btnAutoTryCamera).performClick()
-        AiTestKit.answer(a, null, resultCode = 2)
-        val capture = shadowOf(a).nextStartedActivityForResult.intent
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
-        val out = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        assertEquals("com.dravozo.app.fileprovider", out.authority)
-        File(a.cacheDir, "captures/" + out.lastPathSegment).writeBytes(
-            File(AiTestKit.photo("cam.jpg").path!!).readBytes())
-        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null)
-        shadowOf(Looper.getMainLooper()).idle()
+        AiTestKit.answerPhoneCamera(a, AiTestKit.photo("cam.jpg"))
         assertNotNull(a.findViewById<ImageView>(R.id.imgAutoTryResult).drawable)
     }
 }

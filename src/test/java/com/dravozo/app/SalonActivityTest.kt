@@ -212,13 +212,7 @@ class SalonActivityTest {
         // Result code 2: the phone's camera app writes its JPEG behind the FileProvider Uri.
         a.findViewById<Button>(R.id.btnSalonRetake).performClick()
         a.findViewById<Button>(R.id.btnSalonCamera).performClick()
-        AiTestKit.answer(a, null, 2)
-        val capture = shadowOf(a).peekNextStartedActivityForResult().intent
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
-        val out = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        assertEquals("com.dravozo.app.fileprovider", out.authority)
-        File(AiTestKit.photo("wide.jpg", 300, 240).path!!).copyTo(File(a.cacheDir, out.path!!.removePrefix("/")))
-        AiTestKit.answer(a, null)
+        AiTestKit.answerPhoneCamera(a, AiTestKit.photo("wide.jpg", 300, 240))
         assertTrue(a.findViewById<TextView>(R.id.tvSalonShape).text.contains("Diamond"))
         assertTrue(shown(a, R.id.stageSuggest))
         assertEquals(1 + SalonExtras.BROWS.size, a.findViewById<LinearLayout>(R.id.rowSalonBrow).childCount)

@@ -9,7 +9,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import android.os.Looper
-import android.provider.MediaStore
 import android.widget.LinearLayout
 import android.view.View
 import android.widget.Button
@@ -98,13 +97,7 @@ class ScanActivityTest {
 
         // Result code 2: the phone's camera app writes a wide oval behind the FileProvider Uri.
         a.findViewById<Button>(R.id.btnScanCamera).performClick()
-        AiTestKit.answer(a, null, 2)
-        val capture = shadowOf(a).peekNextStartedActivityForResult().intent
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
-        val out = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        assertEquals("com.dravozo.app.fileprovider", out.authority)
-        File(AiTestKit.photo("wide.jpg", 300, 240).path!!).copyTo(File(app.cacheDir, out.path!!.removePrefix("/")))
-        AiTestKit.answer(a, null)
+        AiTestKit.answerPhoneCamera(a, AiTestKit.photo("wide.jpg", 300, 240))
         assertEquals("Diamond", shownShape())
         assertEquals("Diamond", a.getSharedPreferences("facestyle_prefs", Context.MODE_PRIVATE).getString("last_shape", null))
     }
