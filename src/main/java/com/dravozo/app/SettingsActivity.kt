@@ -62,8 +62,9 @@ class SettingsActivity : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.rowAccount).setOnClickListener {
             startActivity(Intent(this, AccountActivity::class.java))
         }
-        // When launched with EXTRA_OPEN_ACCOUNT, the account screen opens on top right away.
-        if (intent.getBooleanExtra(EXTRA_OPEN_ACCOUNT, false)) {
+        // When launched with EXTRA_OPEN_ACCOUNT, the account screen opens on top right away; a
+        // recreation (rotation, palette tap) finds it open already.
+        if (savedInstanceState == null && intent.getBooleanExtra(EXTRA_OPEN_ACCOUNT, false)) {
             startActivity(Intent(this, AccountActivity::class.java))
         }
         findViewById<LinearLayout>(R.id.rowAbout).setOnClickListener {

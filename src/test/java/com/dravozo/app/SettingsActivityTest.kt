@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,7 +66,10 @@ class SettingsActivityTest {
         a.findViewById<LinearLayout>(R.id.rowAbout).performClick()
         assertEquals(AboutActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
 
-        val b = open(Intent().putExtra(SettingsActivity.EXTRA_OPEN_ACCOUNT, true)).get()
-        assertEquals(AccountActivity::class.java.name, shadowOf(b).nextStartedActivity.component!!.className)
+        val b = open(Intent().putExtra(SettingsActivity.EXTRA_OPEN_ACCOUNT, true))
+        assertEquals(AccountActivity::class.java.name, shadowOf(b.get()).nextStartedActivity.component!!.className)
+        // Recreated (a rotation, or a palette tap): the account screen is already open on top.
+        b.recreate()
+        assertNull(shadowOf(b.get()).nextStartedActivity)
     }
 }
