@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
 import kotlin.math.max
 
@@ -41,8 +42,8 @@ class StyleLibraryActivity : AppCompatActivity() {
     private lateinit var grid: GridLayout
     private var tab = Tab.MEN
 
-    /** Decoded-thumbnail cache, keyed by source. */
-    private val thumbCache = HashMap<String, Bitmap>()
+    /** Decoded-thumbnail cache, keyed by source; the decode threads write it. */
+    private val thumbCache = ConcurrentHashMap<String, Bitmap>()
 
     /** User-picked photo from the system content picker. */
     private val importLauncher = registerForActivityResult(
