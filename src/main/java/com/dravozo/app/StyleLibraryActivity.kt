@@ -452,14 +452,15 @@ class StyleLibraryActivity : AppCompatActivity() {
      */
     private fun importPhoto(uri: Uri) {
         Toast.makeText(this, "Importing photo…", Toast.LENGTH_SHORT).show()
+        val into = tab
         thread {
             val imported = try {
                 val bmp = decodeUriSampled(uri, maxEdge = 1536)
                 if (bmp != null) {
-                    // The target directory follows the tab that is active when the background
-                    // thread runs. Any tab other than Star or Trending, including Men or Women,
-                    // stores into Mine.
-                    val target = when (tab) {
+                    // The target directory follows the tab that was shown when the photo was
+                    // picked. Any tab other than Star or Trending, including Men or Women, stores
+                    // into Mine.
+                    val target = when (into) {
                         // File names are built from the current time in milliseconds. The
                         // collection lists sort by name descending to show newest first.
                         Tab.STAR -> File(starDir(), StyleLibrary.starFileName(System.currentTimeMillis()))
@@ -467,18 +468,20 @@ class StyleLibraryActivity : AppCompatActivity() {
                         else -> File(mineDir(), StyleLibrary.mineFileName(System.currentTimeMillis()))
                     }
                     // Always re-encodes as JPEG at quality 90, whatever format the picked photo
-                    // had.
-                    target.outputStream().use { bmp.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-                    true
+                    // had. A failed encode leaves no partial file in the collection.
+                    val written = try {
+                        target.outputStream().use { bmp.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                    } catch (_: Exception) { false }
+                    if (!written) target.delete()
+                    written
                 } else false
             } catch (_: Exception) { false }
-            // The message below also reads the current tab, which is the one shown when the work
-            // finishes.
+            // The message names the collection the photo went into, whichever tab is shown now.
             runOnUiThread {
                 val msg = when {
                     !imported -> "Could not import that photo — try another one"
-                    tab == Tab.STAR -> "Photo added to Star Styles ✓"
-                    tab == Tab.TRENDING -> "Photo added to Trending ✓"
+                    into == Tab.STAR -> "Photo added to Star Styles ✓"
+                    into == Tab.TRENDING -> "Photo added to Trending ✓"
                     else -> "Photo added to Mine ✓"
                 }
                 Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
