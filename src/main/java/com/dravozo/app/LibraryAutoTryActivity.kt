@@ -132,7 +132,7 @@ class LibraryAutoTryActivity : AppCompatActivity() {
     }
 
     private fun setPhoto(uri: Uri) {
-        val bmp = decodeSampled(uri, 1536)
+        val bmp = FaceScan(this).decodeBitmap(uri, 1536)
         if (bmp == null) {
             Toast.makeText(this, "Could not read that photo — try another one", Toast.LENGTH_LONG).show()
             return
@@ -169,7 +169,7 @@ class LibraryAutoTryActivity : AppCompatActivity() {
         tvCount.text = "Style $tried · ≈ ${AiEngine.fmtUsd(tried * LibraryAutoTry.PRICE_USD)} so far"
         thread {
             try {
-                val photo = decodeSampled(uri, 1536)
+                val photo = FaceScan(this).decodeBitmap(uri, 1536)
                     ?: throw AiStudioActivity.AiError("Could not read that photo — try another one")
                 val out = ByteArrayOutputStream()
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, out)
@@ -196,16 +196,5 @@ class LibraryAutoTryActivity : AppCompatActivity() {
                 }
             }
         }
-    }
-
-    /** Decodes [uri] with the long side at most [maxEdge] (a power-of-two sample). */
-    private fun decodeSampled(uri: Uri, maxEdge: Int): Bitmap? {
-        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
-        var sample = 1
-        while (maxOf(bounds.outWidth, bounds.outHeight) / sample > maxEdge) sample *= 2
-        val opts = BitmapFactory.Options().apply { inSampleSize = sample }
-        return contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, opts) }
     }
 }

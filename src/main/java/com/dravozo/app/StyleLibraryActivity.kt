@@ -3,6 +3,7 @@ package com.dravozo.app
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Matrix
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
@@ -19,6 +20,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.exifinterface.media.ExifInterface
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
@@ -510,9 +512,14 @@ class StyleLibraryActivity : AppCompatActivity() {
         // 4000 → 2000 → 1000, so sample is 4 and the decode is about 1000×750.
         while (longEdge / sample > maxEdge) sample *= 2
         val opts = BitmapFactory.Options().apply { inSampleSize = sample }
-        val sampled = contentResolver.openInputStream(uri)?.use {
+        val decoded = contentResolver.openInputStream(uri)?.use {
             BitmapFactory.decodeStream(it, null, opts)
         } ?: return null
+        // A phone camera stores its rotation as EXIF orientation, which the JPEG re-encode drops,
+        // so it is turned into the pixels here.
+        val degrees = contentResolver.openInputStream(uri)?.use { ExifInterface(it).rotationDegrees } ?: 0
+        val sampled = if (degrees == 0) decoded else Bitmap.createBitmap(
+            decoded, 0, 0, decoded.width, decoded.height, Matrix().apply { postRotate(degrees.toFloat()) }, true)
         val edge = max(sampled.width, sampled.height)
         // The sample loop usually lands at or under maxEdge already. Only a bitmap still larger
         // than maxEdge is rescaled here.

@@ -14,6 +14,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.widget.ImageView
 import androidx.core.content.FileProvider
+import androidx.exifinterface.media.ExifInterface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
@@ -38,8 +39,10 @@ internal object AiTestKit {
         return server
     }
 
-    /** A JPEG the test draws: a dark oval of [ovalW]×[ovalH] on a light plain background. */
-    fun photo(name: String, ovalW: Int = 200, ovalH: Int = 320, background: Int = Color.rgb(225, 225, 225)): Uri {
+    /** A JPEG the test draws: a dark oval of [ovalW]×[ovalH] on a light plain background; with
+     *  [exifRotate90] its 400×500 pixels carry a phone camera's "rotate 90°" EXIF orientation. */
+    fun photo(name: String, ovalW: Int = 200, ovalH: Int = 320, background: Int = Color.rgb(225, 225, 225),
+              exifRotate90: Boolean = false): Uri {
         val bmp = Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888)
         val c = Canvas(bmp)
         c.drawColor(background)
@@ -48,6 +51,10 @@ internal object AiTestKit {
         c.drawOval(l, t, l + ovalW, t + ovalH, Paint().apply { color = Color.rgb(70, 70, 70) })
         val f = File(RuntimeEnvironment.getApplication().cacheDir, name)
         f.outputStream().use { bmp.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        if (exifRotate90) ExifInterface(f).apply {
+            setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString())
+            saveAttributes()
+        }
         return Uri.fromFile(f)
     }
 

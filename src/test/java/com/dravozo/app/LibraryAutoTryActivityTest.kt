@@ -55,8 +55,10 @@ class LibraryAutoTryActivityTest {
             val slides = LibraryAutoTry.sectionSlides("women")
             a.findViewById<LinearLayout>(R.id.rowAutoTryTimer).getChildAt(0).performClick()   // 5 s
             a.findViewById<Button>(R.id.btnAutoTryPick).performClick()
-            AiTestKit.answer(a, Intent().setData(AiTestKit.photo("me.jpg")))
+            AiTestKit.answer(a, Intent().setData(AiTestKit.photo("me.jpg", exifRotate90 = true)))
             val result = a.findViewById<ImageView>(R.id.imgAutoTryResult)
+            // My photo shows upright: the EXIF rotation turns the 400×500 pixels into 500×400.
+            assertEquals(500 to 400, (result.drawable as BitmapDrawable).bitmap.let { it.width to it.height })
             a.findViewById<Button>(R.id.btnAutoTryStart).performClick()
             AiTestKit.waitFor { AiTestKit.showsStandInResult(result) }
 

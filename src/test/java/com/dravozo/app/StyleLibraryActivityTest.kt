@@ -2,6 +2,7 @@ package com.dravozo.app
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -126,10 +127,13 @@ class StyleLibraryActivityTest {
             a.findViewById<Button>(tab).performClick()
             val before = a.grid().childCount
             a.findViewById<Button>(R.id.btnImport).performClick()
-            AiTestKit.answer(a, Intent().setData(AiTestKit.photo("style.jpg")))
+            AiTestKit.answer(a, Intent().setData(AiTestKit.photo("style.jpg", exifRotate90 = true)))
             AiTestKit.waitFor { ShadowToast.getTextOfLatestToast() == toast }
             val stored = File(a.filesDir, dir).listFiles()!!.single()
-            assertTrue(stored.length() > 0)
+            // Stored upright: the EXIF rotation turns the 400×500 pixels into 500×400.
+            val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            BitmapFactory.decodeFile(stored.path, bounds)
+            assertEquals(500 to 400, bounds.outWidth to bounds.outHeight)
             val card = a.grid().getChildAt(a.grid().childCount - 1) as LinearLayout
             AiTestKit.waitFor { thumbsShown(a.grid()) }
 
