@@ -344,7 +344,7 @@ class AiStudioActivity : AppCompatActivity() {
         purgeLegacyPreviewCacheOnce()
         setContentView(R.layout.activity_ai_studio)
         ThemeApply.apply(this)
-        Chrome.attach(this, 3)
+        Chrome.attach(this, Chrome.TAB_STUDIO)
 
         imgPhoto = findViewById(R.id.imgPhoto)
         tvNoPhoto = findViewById(R.id.tvNoPhoto)

@@ -27,7 +27,7 @@ class MainActivity : AppCompatActivity() {
             else Chrome.navigate(this, door.target, door.genderExtra)
         }
         ThemeApply.apply(this)
-        Chrome.attach(this, 0)
+        Chrome.attach(this, Chrome.TAB_HOME)
     }
 
     override fun onResume() {

@@ -149,7 +149,7 @@ class SalonActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_salon)
         ThemeApply.apply(this)
-        Chrome.attach(this, -1)
+        Chrome.attach(this, Chrome.TAB_NONE)
 
         scroll = findViewById(R.id.salonScroll)
         stageEntry = findViewById(R.id.stageEntry)

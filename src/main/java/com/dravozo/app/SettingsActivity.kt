@@ -31,7 +31,7 @@ class SettingsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
         ThemeApply.apply(this)
-        Chrome.attach(this, 4)
+        Chrome.attach(this, Chrome.TAB_SETTINGS)
 
         tvEngineNano = findViewById(R.id.tvEngineNano)
         tvEnginePro = findViewById(R.id.tvEnginePro)

@@ -90,7 +90,7 @@ class StyleLibraryActivity : AppCompatActivity() {
         }
 
         ThemeApply.apply(this)
-        Chrome.attach(this, 1)
+        Chrome.attach(this, Chrome.TAB_LIBRARY)
         // Applies the selected styling and builds the first grid. The tab isn't saved, so a
         // recreated activity opens on Men again.
         selectTab(Tab.MEN)
