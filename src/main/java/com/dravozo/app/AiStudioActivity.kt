@@ -741,8 +741,8 @@ class AiStudioActivity : AppCompatActivity() {
     private fun showEngineDialog() {
         val eng = engineSelection()
         val options = arrayOf(
-            "Nano Banana · ≈ ${AiEngine.fmtUsd(0.039)}/photo — cheapest, best value (default)",
-            "FLUX.1 Kontext Pro · ≈ ${AiEngine.fmtUsd(0.04)}/photo" +
+            "Nano Banana · ≈ ${AiEngine.fmtUsd(AiEngine.NANO_PRICE_USD)}/photo — cheapest, best value (default)",
+            "FLUX.1 Kontext Pro · ≈ ${AiEngine.fmtUsd(AiEngine.KONTEXT_PRO_PRICE_USD)}/photo" +
                     " — Pro quality (single photos; two-photo features use Nano Banana)")
         // Any stored value other than "pro" preselects the first option.
         val pickedFirst = eng != "pro"

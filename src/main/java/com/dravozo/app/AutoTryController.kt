@@ -66,7 +66,7 @@ class AutoTryController(
     }
 
     // Öğe başına varsayılan dolar tahmini.
-    var unitUsd = 0.04
+    var unitUsd = AutoTry.UNIT_USD
 
     private fun advance(): Step? = next()
 
