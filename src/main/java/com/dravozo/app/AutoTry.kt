@@ -168,11 +168,11 @@ object AutoTry {
      * category while possible), then the rest of the kids gallery.
      */
     private fun youngQueue(shape: String): List<HairSuggestion> {
-        val tunes = GalleryCatalog.KIDS.map {
+        val kids = GalleryCatalog.KIDS.map {
             HairSuggestion(it.def, it, GalleryCatalog.percent(it, shape))
         }
         // Ties on percent are broken by id, so the head order is stable for equal scores.
-        val ranked = tunes.sortedWith(compareByDescending<HairSuggestion> { it.percent }.thenBy { it.id })
+        val ranked = kids.sortedWith(compareByDescending<HairSuggestion> { it.percent }.thenBy { it.id })
         val head = ArrayList<HairSuggestion>(8)
         val seen = HashSet<String>()
         // First pass: one entry per category.

@@ -135,9 +135,9 @@ class AutoTryController(
                 val inFam = AutoTry.familyKey(item) == AutoTry.familyKey(out[g - 1]) ||
                     AutoTry.familyKey(item) == AutoTry.familyKey(out[g])
                 // Removing idx joins idx-1 and idx+1; taking the last item leaves no such join.
-                val vacatedUneven = idx != out.size - 1 &&
+                val vacatedSameFamily = idx != out.size - 1 &&
                     AutoTry.familyKey(out[idx - 1]) == AutoTry.familyKey(out[idx + 1])
-                if (inFam || vacatedUneven) {
+                if (inFam || vacatedSameFamily) {
                     next = idx + 1
                     if (next >= out.size) return out
                     continue

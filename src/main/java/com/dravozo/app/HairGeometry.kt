@@ -442,19 +442,19 @@ object HairGeometry {
         val base = topShape(topPm)
         val apex = -(pm.topH + 1.0f)
         var accent = base.accent
-        val zPath = Path() // extra volume kept apart from the main fill
+        val extraFill = Path() // extra volume kept apart from the main fill
         val details = base.details.toMutableList()
 
         when (pm.extra) {
             Extra.BUN -> {
-                zPath.addPath(circle(0f, apex - pm.extraScale * 0.25f, pm.extraScale * 0.30f))
+                extraFill.addPath(circle(0f, apex - pm.extraScale * 0.25f, pm.extraScale * 0.30f))
                 details.add(smoothLine(listOf(p(-0.15f * pm.extraScale, apex - 0.28f * pm.extraScale),
                     p(0f, apex - 0.38f * pm.extraScale), p(0.15f * pm.extraScale, apex - 0.27f * pm.extraScale))))
             }
             Extra.PONYTAIL -> {
                 // gather at one side, fall down the back
                 val s = if (pm.dir == 0) 1 else pm.dir
-                zPath.addPath(ponyLock(s, high = !pm.ponyLow, bottomY = 0.88f))
+                extraFill.addPath(ponyLock(s, high = !pm.ponyLow, bottomY = 0.88f))
                 accent = circle(s * (if (pm.ponyLow) 0.94f else 0.62f),
                     if (pm.ponyLow) -0.33f else -0.95f, 0.075f) // tie, set a little off-center
                 // Scales above 1.05 add two bands along the tail below the tie.
@@ -464,16 +464,16 @@ object HairGeometry {
                 }
             }
             Extra.BUNS2 -> {
-                zPath.addPath(circle(-0.6f, apex - 0.06f, pm.extraScale * 0.23f))
-                zPath.addPath(circle(0.6f, apex - 0.06f, pm.extraScale * 0.23f))
+                extraFill.addPath(circle(-0.6f, apex - 0.06f, pm.extraScale * 0.23f))
+                extraFill.addPath(circle(0.6f, apex - 0.06f, pm.extraScale * 0.23f))
                 if (pm.tex == Tex.CURLY) {
                     details.add(smoothLine(listOf(p(-0.68f, apex - 0.1f), p(-0.58f, apex - 0.2f))))
                     details.add(smoothLine(listOf(p(0.68f, apex - 0.1f), p(0.58f, apex - 0.2f))))
                 }
             }
             Extra.PIGTAILS -> {
-                zPath.addPath(ponyLock(-1, high = false, bottomY = 0.78f))
-                zPath.addPath(ponyLock(1, high = false, bottomY = 0.78f))
+                extraFill.addPath(ponyLock(-1, high = false, bottomY = 0.78f))
+                extraFill.addPath(ponyLock(1, high = false, bottomY = 0.78f))
                 accent = Path().apply { // hair ties
                     addCircle(-0.93f, -0.3f, 0.07f, Path.Direction.CW)
                     addCircle(0.93f, -0.3f, 0.07f, Path.Direction.CW)
@@ -491,9 +491,9 @@ object HairGeometry {
             else -> {}
         }
 
-        // base.extraFill is set only when extra is BUN, and that case always fills zPath, so this
+        // base.extraFill is set only when extra is BUN, and that case always fills extraFill, so this
         // fallback only applies when no extra volume was drawn.
-        return Shape(base.fill, null, details, accent, pm.alpha, if (zPath.isEmpty) base.extraFill else zPath)
+        return Shape(base.fill, null, details, accent, pm.alpha, if (extraFill.isEmpty) base.extraFill else extraFill)
     }
 
     /** Hair hanging down at one side. */
@@ -653,9 +653,9 @@ object HairGeometry {
             val exp = bp.strapW * (if (pt.y > 0.3f) 1.9f else -0.9f)
             p(pt.x * 0.93f, pt.y - exp)
         }
-        val door = smoothClosed(inner)
+        val hole = smoothClosed(inner)
         // EVEN_ODD leaves only the band between the outer and inner outlines filled.
-        val path = Path().apply { addPath(fill); addPath(door); fillType = Path.FillType.EVEN_ODD }
+        val path = Path().apply { addPath(fill); addPath(hole); fillType = Path.FillType.EVEN_ODD }
         if (bp.withStache) {
             path.addPath(stacheBandPath(0.33f, 0.048f, 0f, 0f, 0f))
             // The mustache band is added after the hole, so wherever it overlaps the hole it is

@@ -132,11 +132,11 @@ object TrendingCatalog {
     // ---- face-shape percentage ----------------------------------------------
 
     /** Deterministic percentage within [lo, hi] derived from the style index and seed. */
-    private fun bandPercent(i: Int, sb: Int, lo: Int, hi: Int): Int {
+    private fun bandPercent(i: Int, salt: Int, lo: Int, hi: Int): Int {
         val span = hi - lo + 1
         // With index 0, salt 10 and the BEST band 93..99, span is 7 and (3*41 + 17*19 + 93*13) =
         // 1655, whose remainder mod 7 is 3, giving 96.
-        val offset = ((i + 3) * 41 + (sb + 7) * 19 + lo * 13) % span
+        val offset = ((i + 3) * 41 + (salt + 7) * 19 + lo * 13) % span
         // The extra "+ span, % span" folds a negative remainder back into [0, span), so the result
         // always stays within [lo, hi] even for negative inputs.
         return lo + ((offset % span) + span) % span
@@ -148,10 +148,10 @@ object TrendingCatalog {
      */
     fun percent(style: GStyle, shape: String): Int {
         // Any group other than Group.MEN is looked up in the WOMEN list.
-        val group = if (style.def.group == Group.MEN) MEN else WOMEN
+        val section = if (style.def.group == Group.MEN) MEN else WOMEN
         // The position in the audience list feeds the score, so reordering MEN_DEFS or WOMEN_DEFS
         // changes the percentages. An id that is not in the list falls back to index 0.
-        val index = group.indexOfFirst { it.def.id == style.def.id }.coerceAtLeast(0)
+        val index = section.indexOfFirst { it.def.id == style.def.id }.coerceAtLeast(0)
         // The salt varies with name length and face shape, so one style gets different numbers per
         // shape. An unknown shape counts as index 0, the same as the first entry in SHAPES.
         val salt = style.def.name.length + TryOnCatalog.SHAPES.indexOf(shape).coerceAtLeast(0)
@@ -171,8 +171,8 @@ object TrendingCatalog {
     fun bestFor(audience: String?, shape: String): GStyle {
         // first() throws on an empty list. Both sections hold 12 styles, so this call is only safe
         // while that stays true.
-        val group = forAudience(audience)
-        return group.drop(1).fold(group.first()) { currentBest, style ->
+        val section = forAudience(audience)
+        return section.drop(1).fold(section.first()) { currentBest, style ->
             val bestPercent = percent(currentBest, shape)
             val stylePercent = percent(style, shape)
             // Using >= keeps the current pick on equal scores, which is what makes the earlier
