@@ -327,7 +327,7 @@ object HairGeometry {
                 // a plait down each side, with a second strand line
                 for (side in listOf(-1, 1)) {
                     // With a nonzero dir, only the side whose sign equals dir gets a plait.
-                    if (pm.dir != 0 && side.toFloat() != pm.dir.toFloat()) continue
+                    if (pm.dir != 0 && side != pm.dir) continue
                     val s = side.toFloat()
                     details.add(smoothLine(listOf(
                         p(s * 1.02f, -0.3f), p(s * 1.06f, 0.3f), p(s * 1.02f, 0.8f),
@@ -376,7 +376,7 @@ object HairGeometry {
         if (pm.beads) {
             val beadPath = Path()
             for (side in listOf(-1, 1)) {
-                if (pm.extra == Extra.BRAIDS && pm.dir != 0 && side.toFloat() != pm.dir.toFloat()) continue
+                if (pm.extra == Extra.BRAIDS && pm.dir != 0 && side != pm.dir) continue
                 val s = side.toFloat()
                 beadPath.addCircle(s * (sideX - 0.04f), pm.len - 0.1f, 0.048f, Path.Direction.CW)
                 beadPath.addCircle(s * (sideX - 0.02f), pm.len - 0.26f, 0.042f, Path.Direction.CW)

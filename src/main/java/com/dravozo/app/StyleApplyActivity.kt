@@ -78,8 +78,7 @@ class StyleApplyActivity : AppCompatActivity() {
     private val studioCameraLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         when (result.resultCode) {
             Activity.RESULT_OK -> {
-                val p = result.data?.getStringExtra("photo_path")
-                val f = p?.let { File(it) }
+                val f = result.data?.getStringExtra("photo_path")?.let { File(it) }
                 if (f != null && f.exists() && f.length() > 0L) setMyPhoto(Uri.fromFile(f))
             }
             // The studio camera could not be used — fall back to the system camera.

@@ -53,11 +53,7 @@ object StylePreview {
     private const val SHIRT = -7633748       // 0xFF8B84AC, flat shirt block
     private const val ACCENT = -41846        // 0xFFFF5C8A
 
-    /**
-     * COLOURS[0] must be a HairColourDef, or the cast throws the first time this object is
-     * touched.
-     */
-    private val HAIR_COLOR = (TryOnCatalog.COLOURS[0] as TryOnCatalog.HairColourDef).color
+    private val HAIR_COLOR = TryOnCatalog.COLOURS[0].color
     /**
      * Built with Color.rgb, so the dark shade is always fully opaque.
      */
@@ -154,9 +150,9 @@ object StylePreview {
         val canvas = Canvas(bmp)
         canvas.drawColor(BG)
         // 1024/2.76 ≈ 371.0 and 1280/3.55 ≈ 360.6, so height limits the scale to about 360.6.
-        val scale = minOf(w / (VP_R + -VP_L), h / (VP_B + -VP_T))
-        val offX = (w - (VP_R + -VP_L) * scale) / 2f - VP_L * scale
-        val offY = (h - (VP_B + -VP_T) * scale) / 2f - VP_T * scale
+        val scale = minOf(w / (VP_R - VP_L), h / (VP_B - VP_T))
+        val offX = (w - (VP_R - VP_L) * scale) / 2f - VP_L * scale
+        val offY = (h - (VP_B - VP_T) * scale) / 2f - VP_T * scale
         canvas.save()
         canvas.translate(offX, offY)
         canvas.scale(scale, scale)
