@@ -478,7 +478,6 @@ class AiStudioActivity : AppCompatActivity() {
         btnAiPick.setOnClickListener {
             // The AI pick needs a face shape, so without one the tap is ignored.
             val s = shape ?: return@setOnClickListener
-            // section is lateinit, so it must be set before this handler can run.
             when (section) {
                 GalleryCatalog.Section.MEN -> {
                     // Style chips are rebuilt before selecting, so the chip for the chosen id
@@ -1322,8 +1321,6 @@ class AiStudioActivity : AppCompatActivity() {
             wardrobeSectionRow.addView(chip)
             wardrobeSectionChips.add(chip)
         }
-        // Needs wardrobeSection to be set before this runs; reading an unset lateinit property
-        // throws.
         refreshChipStates(wardrobeSectionChips, wardrobeSection.name, null)
         buildWardrobeCatChips()
     }

@@ -23,7 +23,7 @@ object SpeechInput {
 
     /**
      * The speech-recognition Intent: free-form dictation in
-     * [language][SpeechInput] with a one-line [prompt][SpeechInput], asking for a
+     * [language][languageTag] with a one-line [prompt][promptText], asking for a
      * single hypothesis.
      */
     fun buildIntent(urdu: Boolean): Intent =

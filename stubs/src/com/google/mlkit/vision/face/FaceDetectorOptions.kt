@@ -1,5 +1,5 @@
 // Stand-in for ML Kit's face detector options. Only the minimum face size changes what the
-// stand-in detector finds; the modes are kept as given.
+// stand-in detector finds; the modes are accepted and ignored.
 package com.google.mlkit.vision.face
 
 class FaceDetectorOptions private constructor(val minFaceSize: Float) {
